@@ -75,6 +75,7 @@ public class MainActivity extends AppCompatActivity implements GuideListFrag.Gui
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        GuideApp.readLink(getIntent());
         setTitle(R.string.title_tour_list);
         setContentView(R.layout.main_activity);
 
