@@ -166,7 +166,10 @@ def main():
         with open(stamp, "w") as f:
             f.write(repr(result))
     packages, res_dirs = eval(open(stamp).read())
-    aapt(packages, res_dirs)
+    inputs = [os.path.join(r, n) for d in ("src/main/res", "src/main/assets") for r, _, ns in os.walk(d) for n in ns]
+    newest = max(os.path.getmtime(p) for p in inputs + ["src/main/AndroidManifest.xml", stamp])
+    if not os.path.exists("target/guide.ap_") or os.path.getmtime("target/guide.ap_") < newest:
+        aapt(packages, res_dirs)
 
 
 if __name__ == "__main__":
