@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.cynovik.guide.util.Utils;
 import com.cynovik.sdk.core.LfyMaster;
 import com.cynovik.sdk.core.model.LfyCatalogItem;
 import com.cynovik.sdk.core.model.MapMarker;
@@ -55,9 +56,8 @@ public class GuideMapFrag extends SupportMapFragment implements OnMapReadyCallba
         List<LfyCatalogItem> guides = LfyMaster.getInstance().getCatalogManager().getCatalogItems();
         if (guides != null) {
             for (LfyCatalogItem guide : guides) {
-                LfyCatalogItem.Coordinate coordinate = guide.getCoordinate();
-                if (coordinate != null) {
-                    LatLng position = new LatLng(coordinate.getLatitude(), coordinate.getLongitude());
+                LatLng position = Utils.toLatLng(guide.getCoordinate());
+                if (position != null) {
                     addMarker(map, position, guide.getDefaultLocale().getTitle(), guide);
                     guidePositions.add(position);
                 }
