@@ -1,6 +1,7 @@
 package com.cynovik.guide.normal;
 
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
@@ -12,12 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynovik.guide.R;
 import com.cynovik.sdk.core.*;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Tasks;
 
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTest extends AppTestBase {
@@ -69,17 +73,21 @@ public class ListTest extends AppTestBase {
         var l = new Location("");
         l.setLatitude(48.1374);
         l.setLongitude(11.5755);
-        c.findGuideById("g2").getDistance(l);
-        c.findGuideById("g4").getDistance(l);
-        for (String id : "g1 g2 g3 g4".split(" ")) {
+        // a location fix through the list's own fused-location path
+        FusedLocationProviderClient fused = mock(FusedLocationProviderClient.class);
+        when(fused.getLastLocation()).thenReturn(Tasks.forResult(l));
+        GuideListFrag list = (GuideListFrag) fm.findFragmentByTag("list");
+        ReflectionHelpers.setField(list, "mFusedLocationClient", fused);
+        list.getLastLocation();
+        for (String id : "g1 g2 g3 g4 g5".split(" ")) {
             m.getDownloadManager().download(c.findGuideById(id)).blockingAwait();
         }
-        var all = "Downloaded tours;Royal Munich|551 m|;Art Quarter|1.6 Km|;Brewery Quest||;Old Town Walk||;"
-                + "Tours;City tours||;Games||;";
+        var all = "Downloaded tours;Old Town Walk|0 m|;Brewery Quest|547 m|;Royal Munich|551 m|;Art Quarter|1.6 Km|;"
+                + "Garden Rally|4 Km|;Tours;City tours||;Games||;";
         expect(top, all);
         SearchView search = a.findViewById(R.id.search_view);
         search.setQuery("QUEST", false);
-        expect(top, "Downloaded tours;Brewery Quest||;");
+        expect(top, "Downloaded tours;Brewery Quest|547 m|;");
         search.setQuery("", false);
         expect(top, all);
     }
