@@ -91,11 +91,10 @@ public class GuideDetailActivity extends BaseNavUpActivity
 	public void onConfigurationChanged(@NonNull Configuration configuration) {
 		super.onConfigurationChanged(configuration);
 		// Rotating while the detail fragment is shown rebuilds it with a fresh instance.
-		// mOrientation is updated only in this branch.
 		if (this.mOrientation != configuration.orientation && getCurrentFrag() != null) {
 			switchToInfo();
-			mOrientation = configuration.orientation;
 		}
+		mOrientation = configuration.orientation;
 	}
 
 	@Override
@@ -170,7 +169,8 @@ public class GuideDetailActivity extends BaseNavUpActivity
 		// assigned together, so checking mInfo covers both.
 		if (this.mInfo != null) {
 			this.mInfo.setVisible(false);
-			this.mMap.setVisible(true);
+			this.mMap.setVisible(!BuildConfig.USE_NEW_GUIDE_DETAIL
+					&& !getIntent().getBooleanExtra(FROM_MAP, false));
 		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.main, GuideDetailFrag.newInstance(this.mGuide.getId()), "detail");

@@ -208,10 +208,10 @@ public class MainActivity extends AppCompatActivity implements GuideListFrag.Gui
                 item.setVisible(isLogin);
             }
 
-            // The asset is opened only to test that it exists; without it the imprint entry is
-            // hidden.
+            // The asset is opened and closed only to test that it exists; without it the imprint
+            // entry is hidden.
             try {
-                getResources().getAssets().open("about_company.html");
+                getResources().getAssets().open("about_company.html").close();
             } catch (IOException e) {
                 menu.findItem(R.id.nav_imprint).setVisible(false);
             }
@@ -261,7 +261,8 @@ public class MainActivity extends AppCompatActivity implements GuideListFrag.Gui
     protected void onResume() {
         super.onResume();
 
-        // Shows the Play services dialog again on every resume while the services are missing.
+        // Shows the Play services dialog again on a resume while the services are missing and it
+        // is not up.
         checkGoogleService();
 
         if (mNavigationView != null && mNavigationView.getMenu() != null) {
@@ -536,7 +537,10 @@ public class MainActivity extends AppCompatActivity implements GuideListFrag.Gui
             DialogFragment fragment = GoogleServiceErrorDialog.getInstance(result, REQUEST_CODE_GOOGLE_PLAY);
             fragment.setCancelable(false);
             try {
-                fragment.show(getSupportFragmentManager(), "google_play_dialog");
+                // Not shown a second time while it is already up.
+                if (getSupportFragmentManager().findFragmentByTag("google_play_dialog") == null) {
+                    fragment.show(getSupportFragmentManager(), "google_play_dialog");
+                }
             }catch (IllegalStateException e){
             }
             return false;

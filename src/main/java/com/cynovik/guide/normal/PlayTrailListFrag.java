@@ -497,7 +497,7 @@ public class PlayTrailListFrag extends Fragment implements FlexibleAdapter.OnIte
       } else if (dis2 < 0) {
         return -1;
       } else {
-        return dis1 < dis2 ? -1 : 1;
+        return Float.compare(dis1, dis2);
       }
     }
 
@@ -526,6 +526,9 @@ public class PlayTrailListFrag extends Fragment implements FlexibleAdapter.OnIte
       holder.image.setImageURI(Uri.parse(mItem.getImageUrl(mItemHeight, mItemHeight)));
       LfyCatalogItem.LocaleResource res = mItem.getDefaultLocale();
       holder.title.setText(res.getTitle());
+      // A category row may have hidden these in a reused holder.
+      holder.subtitle.setVisibility(View.VISIBLE);
+      holder.distance.setVisibility(View.VISIBLE);
       // The location name is preferred; the subtitle is shown only when the location name is
       // empty.
       if (StringUtils.isNotEmpty(res.getLocationName())) {

@@ -30,26 +30,30 @@ public class ListTest extends AppTestBase {
         startServer("catalog.json");
     }
 
-    // rows: headers' titles, items' title|distance|tag
+    // rows: headers' titles, items' title|distance|tag (shown views only)
     static void expect(RecyclerView l, String rows) throws Exception {
         waitUntil(() -> rows(l).equals(rows));
     }
 
+    // One holder per view type, bound from the last row up, as a scrolled list reuses them:
+    // guide rows are bound into holders that category rows had.
     static String rows(RecyclerView l) {
         RecyclerView.Adapter a = l.getAdapter();
+        var holders = new java.util.HashMap<Integer, RecyclerView.ViewHolder>();
         String s = "";
-        for (int i = 0; i < a.getItemCount(); i++) {
-            var h = a.createViewHolder(l, a.getItemViewType(i));
+        for (int i = a.getItemCount() - 1; i >= 0; i--) {
+            var h = holders.computeIfAbsent(a.getItemViewType(i), t -> a.createViewHolder(l, t));
             a.bindViewHolder(h, i);
             View v = ((FlexibleViewHolder) h).getContentView();
-            s += (v instanceof TextView ? ((TextView) v).getText() : text(v, R.id.guide_title) + "|"
-                    + text(v, R.id.guide_distance) + "|" + text(v, R.id.guide_tag)) + ";";
+            s = (v instanceof TextView ? ((TextView) v).getText() : text(v, R.id.guide_title) + "|"
+                    + text(v, R.id.guide_distance) + "|" + text(v, R.id.guide_tag)) + ";" + s;
         }
         return s;
     }
 
     static CharSequence text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText();
+        TextView t = v.findViewById(id);
+        return t.getVisibility() == View.VISIBLE ? t.getText() : "";
     }
 
     @Test
