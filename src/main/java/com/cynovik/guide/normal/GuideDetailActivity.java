@@ -39,7 +39,6 @@ public class GuideDetailActivity extends BaseNavUpActivity
 	private     static final String TAG      = "GuideDetailActivity";
 
 	public GuideDetailActivity() {
-		super();
 		// Stays at -1 until onCreate reads the real orientation.
 		mOrientation = -1;
 	}
@@ -98,9 +97,9 @@ public class GuideDetailActivity extends BaseNavUpActivity
 	}
 
 	@Override
-	protected void onActivityResult(int i, int i1, Intent intent) {
-		super.onActivityResult(i, i1, intent);
-		mCallback.onActivityResult(i, i1, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mCallback.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -180,12 +179,12 @@ public class GuideDetailActivity extends BaseNavUpActivity
 	}
 
 	@Override
-	public void onGuideMarkerClicked(LfyCatalogItem lfyCatalogItem) {
+	public void onGuideMarkerClicked(LfyCatalogItem guide) {
 		switchToInfo();
 	}
 
 	@Override
-	public int indexOfGuide(LfyCatalogItem lfyCatalogItem) {
+	public int indexOfGuide(LfyCatalogItem guide) {
 		// This screen holds one guide, so its index is always 0 and getGuide ignores the index.
 		return 0;
 	}
@@ -196,7 +195,7 @@ public class GuideDetailActivity extends BaseNavUpActivity
 	}
 
 	@Override
-	public LfyCatalogItem getGuide(int i) {
+	public LfyCatalogItem getGuide(int index) {
 		return this.mGuide;
 	}
 
@@ -226,8 +225,8 @@ public class GuideDetailActivity extends BaseNavUpActivity
 	}
 
 	@Override
-	public void onEnterNickName(NicknameDialog nicknameDialog, String s, String s1, boolean b) {
-		this.mCallback.onEnterNickName(nicknameDialog, s, s1, b);
+	public void onEnterNickName(NicknameDialog nicknameDialog, String nick, String email, boolean solo) {
+		this.mCallback.onEnterNickName(nicknameDialog, nick, email, solo);
 	}
 
 	@Override
@@ -244,10 +243,10 @@ public class GuideDetailActivity extends BaseNavUpActivity
 	}
 
 	@Override
-	public void openRedeemGuide(LfyCatalogItem lfyCatalogItem) {
+	public void openRedeemGuide(LfyCatalogItem guide) {
 		GuideDetailFrag frag = getCurrentFrag();
 		// A reference comparison, so only the exact instance shown in the fragment counts.
-		if (frag != null && lfyCatalogItem == frag.getGuide() && lfyCatalogItem.isOutdoorGame()) {
+		if (frag != null && guide == frag.getGuide() && guide.isOutdoorGame()) {
 			frag.gameStarted(true);
 		}
 	}
