@@ -423,8 +423,8 @@ public class MainActivity extends AppCompatActivity implements GuideListFrag.Gui
             TextView textView = findViewById(R.id.btn_map_text);
             mSwitchModeButton = new TextViewSwitchButton(textView);
         } else {
-            ImageView imageView2 = findViewById(R.id.btn_map_image);
-            mSwitchModeButton = new ImageViewSwitchButton(imageView2);
+            ImageView mapImageView = findViewById(R.id.btn_map_image);
+            mSwitchModeButton = new ImageViewSwitchButton(mapImageView);
         }
         mSwitchModeButton.setOnClickListener(v -> {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements GuideListFrag.Gui
         List<LfyCatalogItem> guideList = LfyMaster.getInstance().getCatalogManager().getCatalogItems();
         // Map when the build flag is set, when the list is null, or when there is exactly one
         // guide; an empty list still goes to the list view.
-        if ((BuildConfig.UI_USE_MAP_FRONTPAGE) || guideList == null || guideList.size() == 1) {
+        if (BuildConfig.UI_USE_MAP_FRONTPAGE || guideList == null || guideList.size() == 1) {
             switchToMap();
         } else {
             switchToList();
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements GuideListFrag.Gui
         }
         Intent intent = new Intent(this, GuideDetailActivity.class);
         intent.putExtra("com.cynovik.guide.id", guide.getId());
-        intent.putExtra("from_map", fromMap);
+        intent.putExtra(GuideDetailActivity.FROM_MAP, fromMap);
         startActivity(intent);
     }
 
