@@ -263,16 +263,13 @@ public class PlayTrailListFrag extends Fragment implements FlexibleAdapter.OnIte
       // downloaded guides, plus each category seen in the catalog, once thanks to the set.
       if (categoryId != 0) {
         if (item.getCategory() == categoryId) {
-          GuideItem guideItem = new GuideItem(item, itemHeight, categoryHeader);
-
-          items.add(guideItem);
+          items.add(new GuideItem(item, itemHeight, categoryHeader));
         }
       } else {
         categories.add(item.getCategory());
 
         if (downloaded) {
-          GuideItem guideItem = new GuideItem(item, itemHeight, sDownloadedGuides);
-          items.add(guideItem);
+          items.add(new GuideItem(item, itemHeight, sDownloadedGuides));
         }
       }
     }
@@ -286,8 +283,7 @@ public class PlayTrailListFrag extends Fragment implements FlexibleAdapter.OnIte
             getString(R.string.section_title_games));
       }
 
-      CategoryItem guideItem = new CategoryItem(category);
-      items.add(guideItem);
+      items.add(new CategoryItem(category));
     }
 
     // A GuideItem sorts before any other item, and a CategoryItem after any other item. So
@@ -312,9 +308,9 @@ public class PlayTrailListFrag extends Fragment implements FlexibleAdapter.OnIte
     if (StringUtils.isNotBlank(mSearchText)) {
       // clear the adapter's remembered filter so the new data set is filtered again
       try {
-        Field filterObjects = mAdapter.getClass().getDeclaredField("mOldFilterEntity");
-        filterObjects.setAccessible(true);
-        filterObjects.set(mAdapter, null);
+        Field oldFilterEntity = mAdapter.getClass().getDeclaredField("mOldFilterEntity");
+        oldFilterEntity.setAccessible(true);
+        oldFilterEntity.set(mAdapter, null);
       } catch (NoSuchFieldException | IllegalAccessException e) {
         e.printStackTrace();
       }
@@ -478,26 +474,26 @@ public class PlayTrailListFrag extends Fragment implements FlexibleAdapter.OnIte
     public int compareTo(AbstractFlexibleItem o) {
       if (!(o instanceof GuideItem))
         return -1;
-      GuideItem item2 = (GuideItem) o;
-      int headerCmp = mHeader.compareTo(item2.mHeader);
+      GuideItem other = (GuideItem) o;
+      int headerCmp = mHeader.compareTo(other.mHeader);
       if (headerCmp != 0) {
         return headerCmp;
       }
 
       // Reads the distance stored during reloadGuides. A negative value means no distance is
       // known; such guides sort after located ones and among themselves by title.
-      float dis1 = mItem.getDistance(null);
-      float dis2 = item2.mItem.getDistance(null);
+      float distance = mItem.getDistance(null);
+      float otherDistance = other.mItem.getDistance(null);
 
-      if (dis1 < 0 && dis2 < 0) {
+      if (distance < 0 && otherDistance < 0) {
         return StringUtil.compareIgnoreCase(mItem.getDefaultLocale().getTitle(),
-            item2.mItem.getDefaultLocale().getTitle());
-      } else if (dis1 < 0) {
+            other.mItem.getDefaultLocale().getTitle());
+      } else if (distance < 0) {
         return 1;
-      } else if (dis2 < 0) {
+      } else if (otherDistance < 0) {
         return -1;
       } else {
-        return Float.compare(dis1, dis2);
+        return Float.compare(distance, otherDistance);
       }
     }
 
@@ -643,11 +639,11 @@ public class PlayTrailListFrag extends Fragment implements FlexibleAdapter.OnIte
     public int compareTo(@NonNull AbstractFlexibleItem o) {
       if (!(o instanceof CategoryItem))
         return 1;
-      CategoryItem item2 = (CategoryItem) o;
+      CategoryItem other = (CategoryItem) o;
 
       return StringUtil.compareIgnoreCase(
           mCategory.getTitle(),
-          item2.mCategory.getTitle());
+          other.mCategory.getTitle());
     }
   }
 }
