@@ -72,7 +72,7 @@ public class BraintreeManager implements IPaymentProvider {
                         mClientToken = pair.first.optString("client_token");
                         mGoogleMerchantId = pair.first.optString("google_merchant_id");
                     }
-                    if (!StringUtils.isNotBlank(mClientToken)) {
+                    if (StringUtils.isBlank(mClientToken)) {
                         return;
                     } else {
                         mAllProducts = pair.second;
