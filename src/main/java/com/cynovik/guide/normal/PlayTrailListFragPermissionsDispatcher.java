@@ -14,7 +14,7 @@ final class PlayTrailListFragPermissionsDispatcher {
      */
     private static final int REQUEST_GETLASTLOCATION = 3;
 
-    private  static final String[]PERMISSION_GETLASTLOCATION = new String[] {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+    private static final String[] PERMISSION_GETLASTLOCATION = new String[] {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
 
 
     private PlayTrailListFragPermissionsDispatcher() {
@@ -24,7 +24,7 @@ final class PlayTrailListFragPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_GETLASTLOCATION)) {
             target.getLastLocation();
         } else {
-            target.requestPermissions (PERMISSION_GETLASTLOCATION, REQUEST_GETLASTLOCATION);
+            target.requestPermissions(PERMISSION_GETLASTLOCATION, REQUEST_GETLASTLOCATION);
         }
     }
 
@@ -33,7 +33,7 @@ final class PlayTrailListFragPermissionsDispatcher {
         switch (requestCode) {
             case REQUEST_GETLASTLOCATION:
                 // On denial nothing happens; the list simply shows no distances.
-                if (PermissionUtils.verifyPermissions(grantResults))  {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.getLastLocation();
                 }
                 break;
